@@ -40,14 +40,15 @@ public class EMagazineHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 	{
 		// A parser may hand one run of text over in pieces: they make one entry.
+		String text = new String(ch, start, length);
 		int last = _keys.size() - 1;
 		if(last >= 0 && _keys.get(last).equals(EMagazineMainForm.TAG_TEXT))
 		{
-			_values.set(last, _values.get(last) + new String(ch, start, length));
+			_values.set(last, _values.get(last) + text);
 		}
 		else
 		{
-			add(EMagazineMainForm.TAG_TEXT, new String(ch, start, length));
+			add(EMagazineMainForm.TAG_TEXT, text);
 		}
 	}
 
