@@ -763,7 +763,7 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
 	    				// Rebuilds the three-page window around the linked page. The target is
 	    				// built at 0 first, then the previous page is inserted before it and the
 	    				// next page is appended after it. Neither exists at the ends of the
-	    				// magazine.
+	    				// magazine, so on the first page the linked page stays child 0.
 	    				_flipper.removeAllViews();
 	    				_flipper.clearDisappearingChildren();
 	    				_flipper.clearAnimation();
@@ -783,7 +783,7 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
 	    					GenerateMagazine(_flipper.getChildCount());
 	    					_index--;
 	    				}
-	    				_flipper.setDisplayedChild(1);
+	    				_flipper.setDisplayedChild(_index == 0 ? 0 : 1);
 	    				// get the music path	    				
 	    				String musicPath = getMusicPath(); 
 	    				onPlayMusic(musicPath);	    				

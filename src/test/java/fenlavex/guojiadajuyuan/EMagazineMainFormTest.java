@@ -182,7 +182,7 @@ public class EMagazineMainFormTest {
 	{
 		menu(CONTENT);
 		ContentView contents = (ContentView) page();
-		assertEquals(7, contents.getChildCount());
+		assertEquals(9, contents.getChildCount());
 		assertTrue(contents.getChildAt(0) instanceof ImageView);
 		TextView first = (TextView) contents.getChildAt(2);
 		assertEquals("歌剧的舞台：灯光与布景背后的故事", first.getText().toString());
@@ -205,6 +205,12 @@ public class EMagazineMainFormTest {
 		((ContentView) page()).getChildAt(5).performClick();
 		assertTrue(page() instanceof BackCoverView);
 		assertEquals(2, flipper.getChildCount());
+		menu(CONTENT);
+		((ContentView) page()).getChildAt(8).performClick();
+		assertEquals("封面", title());
+		assertEquals(State.STARTED, state("_mPlayer"));
+		menu(NEXT);
+		assertTrue(page() instanceof ContentView);
 	}
 
 	@Test
