@@ -1415,7 +1415,8 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
     		_flipper.setDisplayedChild(0);			  		
     		_flipper.getCurrentView().scrollTo(0, 0);
     		// The window needs a new previous page only when the new current page is not the first
-    		// one. On the last page there is no next view at 2, so nothing is removed.
+    		// one. On the last page, the second one included, there is no next view at 2, so
+    		// nothing is removed.
     		if(_index > 1)
 			{
     			if(_index < _start.size() - 1)
@@ -1429,7 +1430,8 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
 			else
 			{
 				_index--;
-				_flipper.removeViewAt(2);
+				if(_index < _start.size() - 2)
+					_flipper.removeViewAt(2);
 			}			
     		// Compares the track of the page just left with that of the new page. Music restarts
     		// only when the path changes, so a track shared by neighbouring pages keeps playing.
@@ -1479,7 +1481,8 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
     		_flipper.setDisplayedChild(_flipper.getChildCount() - 1);  		    		
     		_flipper.getCurrentView().scrollTo(0, 0);
 			// A page after the next one exists, so it is appended at position 2 once the old
-			// previous page is dropped. On page 0 there is no previous view to remove.
+			// previous page is dropped. On page 0 there is no previous view to remove, in either
+			// branch.
 			if(_index < _start.size() - 2)
 			{
 				if(_index >= 1)
@@ -1493,7 +1496,8 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
 			else
 			{
 				_index++;
-				_flipper.removeViewAt(0);
+				if(_index > 1)
+					_flipper.removeViewAt(0);
 			}
 			_index--;
 			String musicPath1 = getMusicPath();

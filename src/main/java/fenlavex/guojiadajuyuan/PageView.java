@@ -103,9 +103,10 @@ public class PageView extends View {
 			for (int i = 0; i < _text.size(); i++) {
 				String text = _text.get(i);
 
-				int charCount = text.length();
+				// onTextDraw indents each paragraph by two characters, which count too.
+				int charCount = text.length() + 2;
 				// Estimates lines as charCount / subLength + 1, plus one gap line per paragraph.
-				// Example: 45 characters at 20 per line is 3 lines plus 1 gap.
+				// Example: 45 characters and the indent at 20 per line is 3 lines plus 1 gap.
 				computeHeight += (_paddingV + fontHeight)
 						* (charCount / subLength + 1);
 				computeHeight += (_paddingV + fontHeight);
@@ -137,7 +138,9 @@ public class PageView extends View {
 			}
 
 			if (hasText()) {
-				Log.d("PicSize", "===" + _bigPic.getHeight());
+				// A text page may have no big picture.
+				if (hasBigPic())
+					Log.d("PicSize", "===" + _bigPic.getHeight());
 
 				_textSize = getTextSize();
 				_paint.setTextSize(_textSize * EMagazineMainForm.ZOOM_RATE);
@@ -160,6 +163,7 @@ public class PageView extends View {
 			}
 
 		} catch (Exception e) {
+			Log.e("PageView", "page not drawn whole", e);
 		}
 
 	}

@@ -177,6 +177,36 @@ public class EMagazineMainFormTest {
 		assertEquals("封面", title());
 	}
 
+	/** The sample magazine cut after its second page. */
+	public static class TwoPageMagazine extends EMagazineMainForm {
+		@Override
+		public void ResolveXml(String fileName)
+		{
+			super.ResolveXml(fileName);
+			int no = 0;
+			while(!(handler.GetKeys().get(no).equals("No") && handler.GetValues().get(no).equals("3")))
+			{
+				no++;
+			}
+			handler.GetKeys().subList(no - 1, handler.GetKeys().size()).clear();
+			handler.GetValues().subList(no - 1, handler.GetValues().size()).clear();
+		}
+	}
+
+	@Test
+	public void aTwoPageMagazineTurnsBothWays()
+	{
+		activity = Robolectric.buildActivity(TwoPageMagazine.class).setup().get();
+		flipper = (ViewFlipper) activity.findViewById(R.id.vfEMagazine);
+		// the second page is the last: the cover stays behind it, and no next page is built
+		menu(NEXT);
+		assertTrue(page() instanceof ContentView);
+		menu(PREVIOUS);
+		assertEquals("封面", title());
+		menu(NEXT);
+		assertTrue(page() instanceof ContentView);
+	}
+
 	@Test
 	public void theContentsListEveryItemInTheMagazinesColours()
 	{

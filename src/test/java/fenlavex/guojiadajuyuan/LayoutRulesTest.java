@@ -170,6 +170,36 @@ public class LayoutRulesTest {
 	}
 
 	@Test
+	public void paragraphsThatTheIndentWrapsStillFitAndNeedNoBigPicture()
+	{
+		design(480, 800, 1, 800);
+		Paint paint = new Paint();
+		paint.setTextSize(24);
+		int perLine = (int) ((480 - 2 * 480 * 0.020833334f) / paint.measureText("朗"));
+		// a character short of a line: the indent pushes each paragraph onto a second line
+		String almostALine = "朗".repeat(perLine - 1);
+		PageView page = new PageView(context);
+		page.setText(new ArrayList<String>(Arrays.asList(almostALine, almostALine)));
+		page.setTextSize(24);
+		layOut(page);
+		Bitmap drawn = Bitmap.createBitmap(480, page.getHeight() + 200, Bitmap.Config.ARGB_8888);
+		// without a big picture only the text inks the page, and none of it lies below the view
+		page.draw(new Canvas(drawn));
+		int[] pixels = new int[480 * drawn.getHeight()];
+		drawn.getPixels(pixels, 0, 480, 0, 0, 480, drawn.getHeight());
+		int lowestInk = 0;
+		for(int i = 0; i < pixels.length; i++)
+		{
+			if(pixels[i] != 0)
+			{
+				lowestInk = i / 480;
+			}
+		}
+		assertTrue(lowestInk > 800);
+		assertTrue(lowestInk < page.getHeight());
+	}
+
+	@Test
 	public void storedPicturesDecodeAndAMissingOneIsNull() throws Exception
 	{
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
