@@ -143,7 +143,7 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
         // generate the full screen without title size
         setFullNoTitleScreen(this);
 		// the first page view
-        _flipper   = (ViewFlipper) findViewById(R.id.vfEMagazine);
+        _flipper   = findViewById(R.id.vfEMagazine);
 		_detector  = new GestureDetector(this);
 		_flipper.setDrawingCacheEnabled(false);
 		_flipper.setPadding(LEFT_PADDING, TOP_PADDING, LEFT_PADDING, TOP_PADDING);
@@ -297,8 +297,8 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
         	if(SCREEN_HEIGHT > MAX_HEIGHT)
         	{
         		ZOOM_RATE    = 1;
-        		LEFT_PADDING = (int)((SCREEN_WIDTH - MAX_WIDTH) / 2);
-        		TOP_PADDING  = (int)((SCREEN_HEIGHT - MAX_HEIGHT) / 2);
+        		LEFT_PADDING = (SCREEN_WIDTH - MAX_WIDTH) / 2;
+        		TOP_PADDING  = (SCREEN_HEIGHT - MAX_HEIGHT) / 2;
 	        }
         	else
         	{
@@ -347,8 +347,8 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
 		{
 			if(handler.GetKeys().get(i).equals(TAG_WIDTH))
 			{
-	        	MAX_WIDTH  =  Integer.parseInt((String) handler.GetValues().get(i));
-	        	MAX_HEIGHT =  Integer.parseInt((String) handler.GetValues().get(i + 1));
+	        	MAX_WIDTH  =  Integer.parseInt(handler.GetValues().get(i));
+	        	MAX_HEIGHT =  Integer.parseInt(handler.GetValues().get(i + 1));
 	        	break;
 			}
 		}		
@@ -381,7 +381,7 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
 							{
 								if(handler.GetKeys().get(l).equals(TAG_TEXT))
 								{
-									str += (String) handler.GetValues().get(l);
+									str += handler.GetValues().get(l);
 								}
 							}
 							copyright.add(str);
@@ -413,7 +413,7 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
 		{
 			if(handler.GetKeys().get(i).equals(TAG_TYPE) && handler.GetValues().get(i).equals(CONTENT_TYPE))
 			{
-				pageNo = Integer.parseInt((String) handler.GetValues().get(i - 1));
+				pageNo = Integer.parseInt(handler.GetValues().get(i - 1));
 				break;
 			}
 		} 
@@ -477,7 +477,7 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
         { 
     		if(handler.GetKeys().get(i).equals("Music"))
     		{
-    			path = (String) handler.GetValues().get(i);   
+    			path = handler.GetValues().get(i);   
     			Log.i("Path", "===" + path);
     			break;
     		}    		
@@ -499,7 +499,7 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
         { 
     		if(handler.GetKeys().get(i).equals("Music"))
     		{
-    			path = (String) handler.GetValues().get(i);
+    			path = handler.GetValues().get(i);
     			Log.i("DefPath", "===" + path);
     			break;
     		}
@@ -614,7 +614,7 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
 	 * */
 	private int getPageType(int mIndex)
 	{ 
-		return Integer.parseInt((String) handler.GetValues().get(mIndex));
+		return Integer.parseInt(handler.GetValues().get(mIndex));
 	}
 	
 	/**
@@ -680,7 +680,7 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
     		// This matches on values, not keys, and only the first Pic inside the range is used.
     		if(handler.GetValues().get(i).equals(TAG_PIC))
     		{
-    			Bitmap mbitmap 	 = getBitmap((String) handler.GetValues().get(i + 1));     
+    			Bitmap mbitmap 	 = getBitmap(handler.GetValues().get(i + 1));     
     			ImageView iv 	 = new ImageView(this);
     			iv.setScaleType(ImageView.ScaleType.FIT_XY);
 				iv.setImageBitmap(mbitmap);					
@@ -702,7 +702,7 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
 		{
 			if(handler.GetKeys().get(i).equals(TAG_CONTENT_COLOR))
 			{
-				color = Integer.parseInt((String) handler.GetValues().get(i));
+				color = Integer.parseInt(handler.GetValues().get(i));
 				break;
 			}
 		} 
@@ -721,7 +721,7 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
 		{
 			if(handler.GetKeys().get(i).equals(TAG_CONTENT_BACK_COLOR))
 			{
-				backColor = Integer.parseInt((String) handler.GetValues().get(i));
+				backColor = Integer.parseInt(handler.GetValues().get(i));
 				break;
 			}
 		} 
@@ -749,9 +749,9 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
     		// number at +2.
     		if(handler.GetKeys().get(i).equals(TAG_PICRSC))
     		{
-    			String picUrl		  	= (String) handler.GetValues().get(i);
-    			String picTitle   		= (String) handler.GetValues().get(i + 1);
-    			final int intLinkNum	= Integer.parseInt((String) handler.GetValues().get(i + 2));
+    			String picUrl		  	= handler.GetValues().get(i);
+    			String picTitle   		= handler.GetValues().get(i + 1);
+    			final int intLinkNum	= Integer.parseInt(handler.GetValues().get(i + 2));
     			Bitmap bitmap			= getBitmap(picUrl);     
     			ImageView iv 			= new ImageView(this);    		
     			iv.setImageBitmap(bitmap);
@@ -851,7 +851,7 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
 		// The title is set only when the entry at this position really is a title tag.
 		if(handler.GetKeys().get(titleIndex).equals(TAG_TITLE))
 		{
-			pageView.setTitle((String) handler.GetValues().get(titleIndex));
+			pageView.setTitle(handler.GetValues().get(titleIndex));
 		}
 	}
 	
@@ -879,7 +879,7 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
     			{
     				if(handler.GetKeys().get(j).equals(TAG_END) && handler.GetValues().get(j).equals(TAG_PIC))
         			{
-    					Bitmap bitmap = getBitmap((String) handler.GetValues().get(i + 1));    
+    					Bitmap bitmap = getBitmap(handler.GetValues().get(i + 1));    
         				pageView.setBigPic(bitmap);  
         				break;
         			}
@@ -910,7 +910,7 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
     			{
     				if(handler.GetKeys().get(j).equals(TAG_END) && handler.GetValues().get(j).equals(TAG_PIC))
         			{
-    					Bitmap mbitmap = getBitmap((String) handler.GetValues().get(i + 1));     
+    					Bitmap mbitmap = getBitmap(handler.GetValues().get(i + 1));     
 		    			ImageView iv = new ImageView(this);
 		    			iv.setScaleType(ImageView.ScaleType.FIT_XY);
 						iv.setImageBitmap(mbitmap);					
@@ -937,7 +937,7 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
 		// URL with an ACTION_VIEW intent.
 		if(handler.GetKeys().get(index).equals(TAG_BACK_COVER_URL))
 		{ 			
-			final String apkUrl = (String) handler.GetValues().get(index); 
+			final String apkUrl = handler.GetValues().get(index); 
 			Bitmap bitmap		= getBitmap(BACK_COVER_PIC_URL_PATH);     
 			ImageView iv 		= new ImageView(this);
 			iv.setLayoutParams(new ViewGroup.LayoutParams(bitmap.getWidth(), bitmap.getHeight()));
@@ -1010,7 +1010,7 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
 				{
 					// Trimming after each append removes whitespace at both ends of the text built
 					// so far.
-					str = (str + (String) handler.GetValues().get(j)).trim();
+					str = (str + handler.GetValues().get(j)).trim();
 				}
 			}
 			textString.add(str);
@@ -1058,7 +1058,7 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
         { 
     		if(handler.GetKeys().get(i).equals(TAG_START) && handler.GetValues().get(i).equals(TAG_SMALLPIC))
     		{
-    			Bitmap bitmap = getBitmap((String) handler.GetValues().get(i + 1));    	    			
+    			Bitmap bitmap = getBitmap(handler.GetValues().get(i + 1));    	    			
     			pageView.setSmallPic(bitmap); 
     			break;
     		}

@@ -48,7 +48,7 @@ public class EMagazineMainFormTest {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		activity = Robolectric.buildActivity(EMagazineMainForm.class, launch).setup().get();
-		flipper = (ViewFlipper) activity.findViewById(R.id.vfEMagazine);
+		flipper = activity.findViewById(R.id.vfEMagazine);
 	}
 
 	private void menu(int item)
@@ -197,7 +197,7 @@ public class EMagazineMainFormTest {
 	public void aTwoPageMagazineTurnsBothWays()
 	{
 		activity = Robolectric.buildActivity(TwoPageMagazine.class).setup().get();
-		flipper = (ViewFlipper) activity.findViewById(R.id.vfEMagazine);
+		flipper = activity.findViewById(R.id.vfEMagazine);
 		// the second page is the last: the cover stays behind it, and no next page is built
 		menu(NEXT);
 		assertTrue(page() instanceof ContentView);
