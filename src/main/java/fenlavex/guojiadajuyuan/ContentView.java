@@ -60,9 +60,6 @@ public class ContentView extends ViewGroup {
 		float pace_height = (EMagazineMainForm.ZOOM_RATE
 				* EMagazineMainForm.MAX_HEIGHT * ROW_PADDING_RATE);
 
-		float text_height = (EMagazineMainForm.ZOOM_RATE
-				* EMagazineMainForm.MAX_HEIGHT * CONTENT_TEXT_HEIGHT_RATE);
-
 		
 		Scr_Height = EMagazineMainForm.MAX_HEIGHT;
 		Scr_Width = EMagazineMainForm.MAX_WIDTH;
@@ -130,9 +127,6 @@ public class ContentView extends ViewGroup {
 
 		float pace_height = (EMagazineMainForm.ZOOM_RATE
 				* EMagazineMainForm.MAX_HEIGHT * ROW_PADDING_RATE);
-
-		float text_height = (EMagazineMainForm.ZOOM_RATE
-				* EMagazineMainForm.MAX_HEIGHT * CONTENT_TEXT_HEIGHT_RATE);
 
 		// 计算字宽
 		int fontSize = 20;

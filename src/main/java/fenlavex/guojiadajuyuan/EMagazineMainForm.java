@@ -531,8 +531,7 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
 					_mFlag = 0;
 								    
 				case 3:  // no player to release
-					Boolean isMusicOn = path.equals("null");
-					if(!isMusicOn)
+					if(!path.equals("null"))
 					{
 						AssetFileDescriptor fileDescriptor = getAssets().openFd(path);						
 						_mPlayer = new MediaPlayer();
@@ -581,8 +580,7 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
 					_gFlag = 0;
 								    
 				case 3:  // no player to release
-					Boolean isMusicOn = path.equals("null");
-					if(!isMusicOn)
+					if(!path.equals("null"))
 					{
 						AssetFileDescriptor fileDescriptor = getAssets().openFd(path);						
 						_gPlayer = new MediaPlayer();
@@ -948,9 +946,8 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
     			public void onClick(View v)
     			{
     				Intent intent = new Intent();
-                	intent.setAction("android.intent.action.VIEW"); 
-                	Uri content_url = Uri.parse(apkUrl);
-                	intent.setData(content_url);
+                	intent.setAction(Intent.ACTION_VIEW); 
+                	intent.setData(Uri.parse(apkUrl));
                 	startActivity(intent);
         		}   
 			};
@@ -1298,9 +1295,7 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
 				       if(_mFlag == 0)
 				       {
 				    	   _mFlag = 3;
-				    	   // get the music path
-						   String str = getMusicPath();
-						   onPlayMusic(str);
+				    	   onPlayMusic(getMusicPath());
 				       }				       
 				}
 			})
@@ -1401,8 +1396,7 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
 		{
 			if(_toastFlag == 0)
 			{
-				Toast toast = Toast.makeText(this, R.string.frontcover_tst, Toast.LENGTH_SHORT);
-	        	toast.show();
+				Toast.makeText(this, R.string.frontcover_tst, Toast.LENGTH_SHORT).show();
 	        	_toastFlag = 1;
 			}		
 		}

@@ -28,14 +28,14 @@ public class PageView extends View {
 	private Bitmap _bigPic;
 	private Bitmap _smallPic;
 	private int _textSize;
-	private ArrayList<String> _text = new ArrayList();
+	private ArrayList<String> _text = new ArrayList<String>();
 	private String _title;
 	private Bitmap _textbutton;
 
 	/*
 	 * Layout Display
 	 */
-	private final float TITLE_HEIGHT = 80.0F * 1;
+	private final float TITLE_HEIGHT = 80.0F;
 	private final float PADDING_H_RATE = 0.020833334F;// 横栏内边距
 	private final float PADDING_V_RATE = 0.005F;// 纵栏内边距
 
@@ -128,12 +128,9 @@ public class PageView extends View {
 		try {
 
 			if (hasBigPic()) {
-				float picW = _width;
-				float picH = _height;
-
 				bitmap = zoomBitmap(_bigPic);
 				// The bitmap is stretched into the destination rect whatever its pixel size.
-				drawPic(canvas, bitmap, 0, 0, picW, picH);
+				drawPic(canvas, bitmap, 0, 0, _width, _height);
 
 			}
 
@@ -182,7 +179,7 @@ public class PageView extends View {
 		// Indents each paragraph by two full-width spaces. These count toward line width.
 		strText = new StringBuffer().append("　　").append(strText).toString();
 		// Initial end-index guess for a line of _subLength characters.
-		int subIndex = _subLength + 0 - 1;
+		int subIndex = _subLength - 1;
 		int boolCount = strText.length();
 		int length = 0;
 
@@ -276,12 +273,8 @@ public class PageView extends View {
 		int w = bitmap.getWidth();
 		int h = bitmap.getHeight();
 		Matrix matrix = new Matrix();
-		float scaleW = EMagazineMainForm.ZOOM_RATE;
-		float scaleH = EMagazineMainForm.ZOOM_RATE;
-		matrix.postScale(scaleW, scaleH);
-		Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-
-		return newbmp;
+		matrix.postScale(EMagazineMainForm.ZOOM_RATE, EMagazineMainForm.ZOOM_RATE);
+		return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
 	}
 
 	/*
