@@ -107,11 +107,11 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
 	
 	private ViewFlipper             				_flipper		    			;
 	private GestureDetector							_detector 					;
-	private String 									_musicPath					;
+	private String 									_defMusicPath				;
 	private int										_contentPageNo				;
 	private String									_copyright					;
-	private MediaPlayer 							_mPlayer					;
-	private MediaPlayer 							_gPlayer					;
+	private MediaPlayer 							_pagePlayer					;
+	private MediaPlayer 							_defPlayer					;
 	
 	private int                   					_index          			= 0 ;	
 	/**
@@ -119,8 +119,8 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
 	 * means there is no player to release. Starting at 3 keeps the first onPlayMusic call from
 	 * stopping a null player.
 	 */
-	private int										_mFlag						= 3 ;
-	private int										_gFlag						= 3 ;
+	private int										_pageFlag					= 3 ;
+	private int										_defFlag					= 3 ;
 	private int										_toastFlag					= 0 ;
 	
     @Override
@@ -161,9 +161,9 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
 		_index--;		
 		_flipper.setDisplayedChild(0);
 		// background music
-        _musicPath = getDefMusicPath();
+        _defMusicPath = getDefMusicPath();
         // The default track loops. The page track that follows plays once.
-        onPlayDefMusic(_musicPath);
+        onPlayDefMusic(_defMusicPath);
 		// page music control		
         onPlayMusic(getMusicPath());
     }  
@@ -520,33 +520,33 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
 			// case 0 does nothing, so a switched-off track stays off across page changes. The
 			// default branch releases the old player and then falls through into case 3 on
 			// purpose, so the new track starts.
-			switch(_mFlag)
+			switch(_pageFlag)
 			{
 				case 0:  // music switched off
 					break;
 					
 				default:  // release the current player
-					_mPlayer.stop();   
-					_mPlayer.release();   
-					_mFlag = 0;
+					_pagePlayer.stop();   
+					_pagePlayer.release();   
+					_pageFlag = 0;
 								    
 				case 3:  // no player to release
 					if(!path.equals("null"))
 					{
 						AssetFileDescriptor fileDescriptor = getAssets().openFd(path);						
-						_mPlayer = new MediaPlayer();
-						_mPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
-						_mPlayer.prepare();						
-						_mPlayer.start(); 
+						_pagePlayer = new MediaPlayer();
+						_pagePlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+						_pagePlayer.prepare();						
+						_pagePlayer.start(); 
 						// Page music plays once, unlike the looping default track.
-						_mPlayer.setLooping(false);
-						_mFlag = 1;
+						_pagePlayer.setLooping(false);
+						_pageFlag = 1;
 						fileDescriptor.close();
 					}
 					else{
 						// A page without music still leaves the state at 3, so the next call does
 						// not try to release a player.
-						_mFlag = 3;
+						_pageFlag = 3;
 					}
 					break;			   
 			} 		   
@@ -567,32 +567,32 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
 	{ 
 		try 
 		{  
-			// Same state machine as onPlayMusic, but for the looping default track in _gPlayer and
-			// _gFlag.
-			switch(_gFlag)
+			// Same state machine as onPlayMusic, but for the looping default track in _defPlayer and
+			// _defFlag.
+			switch(_defFlag)
 			{
 				case 0:  // music switched off
 					break;
 					
 				default:  // release the current player
-					_gPlayer.stop();   
-					_gPlayer.release();   
-					_gFlag = 0;
+					_defPlayer.stop();   
+					_defPlayer.release();   
+					_defFlag = 0;
 								    
 				case 3:  // no player to release
 					if(!path.equals("null"))
 					{
 						AssetFileDescriptor fileDescriptor = getAssets().openFd(path);						
-						_gPlayer = new MediaPlayer();
-						_gPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
-						_gPlayer.prepare();						
-						_gPlayer.start(); 
-						_gPlayer.setLooping(true);
-						_gFlag = 1;
+						_defPlayer = new MediaPlayer();
+						_defPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+						_defPlayer.prepare();						
+						_defPlayer.start(); 
+						_defPlayer.setLooping(true);
+						_defFlag = 1;
 						fileDescriptor.close();
 					}
 					else{
-						_gFlag = 3;
+						_defFlag = 3;
 					}
 					break;			   
 			} 		   
@@ -1257,10 +1257,10 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
 	        		{
 				       // Setting state 3 first makes onPlayDefMusic start a new player without
 				       // releasing one.
-				       if(_gFlag == 0)
+				       if(_defFlag == 0)
 				       {
-				    	   _gFlag = 3;
-				    	   onPlayDefMusic(_musicPath);
+				    	   _defFlag = 3;
+				    	   onPlayDefMusic(_defMusicPath);
 				       }				       
 				}
 			})
@@ -1269,12 +1269,12 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
 				{
 					// The player is released only if it is playing. Switching off always leaves
 					// state 0, so page and menu actions cannot restart it.
-					if(_gFlag == 1)
+					if(_defFlag == 1)
 					{
-						_gPlayer.stop(); 
-						_gPlayer.release();
+						_defPlayer.stop(); 
+						_defPlayer.release();
 					}	
-			       _gFlag = 0;
+			       _defFlag = 0;
 			}})
 	        .show();
 	}
@@ -1292,9 +1292,9 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
 	        		{
 				       // Starts the current page's track from state 3. This only happens when the
 				       // user had switched page music off.
-				       if(_mFlag == 0)
+				       if(_pageFlag == 0)
 				       {
-				    	   _mFlag = 3;
+				    	   _pageFlag = 3;
 				    	   onPlayMusic(getMusicPath());
 				       }				       
 				}
@@ -1303,12 +1303,12 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
 				public void onClick(DialogInterface dialog,int which)
 				{
 					// State 0 keeps page music silent on later flips until it is switched back on.
-					if(_mFlag == 1)
+					if(_pageFlag == 1)
 					{
-						_mPlayer.stop(); 
-						_mPlayer.release();
+						_pagePlayer.stop(); 
+						_pagePlayer.release();
 					}	
-			       _mFlag = 0;
+			       _pageFlag = 0;
 			}})
 	        .show();
 	}
@@ -1447,11 +1447,11 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
 	{
         // Only the page track is stopped here. The default track ends when onDestroy exits the
         // process.
-        if(_mFlag == 1)
+        if(_pageFlag == 1)
 	    {
-		    _mPlayer.stop();
-		    _mPlayer.release();
-		    _mFlag = 0;
+		    _pagePlayer.stop();
+		    _pagePlayer.release();
+		    _pageFlag = 0;
 	    }
 		finish();
 	}

@@ -117,33 +117,33 @@ public class EMagazineMainFormTest {
 	{
 		assertEquals("封面", title());
 		assertEquals(2, flipper.getChildCount());
-		assertEquals(State.STARTED, state("_gPlayer"));
-		assertTrue(((MediaPlayer) field("_gPlayer")).isLooping());
-		assertEquals(State.STARTED, state("_mPlayer"));
-		assertFalse(((MediaPlayer) field("_mPlayer")).isLooping());
+		assertEquals(State.STARTED, state("_defPlayer"));
+		assertTrue(((MediaPlayer) field("_defPlayer")).isLooping());
+		assertEquals(State.STARTED, state("_pagePlayer"));
+		assertFalse(((MediaPlayer) field("_pagePlayer")).isLooping());
 	}
 
 	@Test
 	public void aLeftFlingShowsTheNextPageAndItsTrack() throws Exception
 	{
-		MediaPlayer coverTrack = (MediaPlayer) field("_mPlayer");
+		MediaPlayer coverTrack = (MediaPlayer) field("_pagePlayer");
 		fling(flipper.getCurrentView(), 250, 20, 200, 210);
 		assertTrue(page() instanceof ContentView);
 		// the contents page has no track: the cover's stops and none takes its place
 		assertEquals(State.END, shadowOf(coverTrack).getState());
-		assertEquals(3, field("_mFlag"));
+		assertEquals(3, field("_pageFlag"));
 		menu(NEXT);
 		assertEquals("歌剧的舞台", title());
-		assertEquals(State.STARTED, state("_mPlayer"));
+		assertEquals(State.STARTED, state("_pagePlayer"));
 		// pages 3 and 4 share a track, which plays on
-		MediaPlayer shared = (MediaPlayer) field("_mPlayer");
+		MediaPlayer shared = (MediaPlayer) field("_pagePlayer");
 		menu(NEXT);
 		assertEquals("乐团的一天", title());
-		assertSame(shared, field("_mPlayer"));
+		assertSame(shared, field("_pagePlayer"));
 		assertEquals(State.STARTED, shadowOf(shared).getState());
 		menu(NEXT);
 		assertEquals("舞蹈之夜", title());
-		assertNotSame(shared, field("_mPlayer"));
+		assertNotSame(shared, field("_pagePlayer"));
 		assertEquals(State.END, shadowOf(shared).getState());
 	}
 
@@ -168,7 +168,7 @@ public class EMagazineMainFormTest {
 		assertTrue(page() instanceof ContentView);
 		menu(PREVIOUS);
 		assertEquals("封面", title());
-		assertEquals(State.STARTED, state("_mPlayer"));
+		assertEquals(State.STARTED, state("_pagePlayer"));
 		assertEquals(0, ShadowToast.shownToastCount());
 		menu(PREVIOUS);
 		menu(PREVIOUS);
@@ -230,7 +230,7 @@ public class EMagazineMainFormTest {
 		contents.getChildAt(4).performClick();
 		assertEquals("舞蹈之夜", title());
 		assertEquals(3, flipper.getChildCount());
-		assertEquals(State.STARTED, state("_mPlayer"));
+		assertEquals(State.STARTED, state("_pagePlayer"));
 		menu(CONTENT);
 		((ContentView) page()).getChildAt(5).performClick();
 		assertTrue(page() instanceof BackCoverView);
@@ -238,7 +238,7 @@ public class EMagazineMainFormTest {
 		menu(CONTENT);
 		((ContentView) page()).getChildAt(8).performClick();
 		assertEquals("封面", title());
-		assertEquals(State.STARTED, state("_mPlayer"));
+		assertEquals(State.STARTED, state("_pagePlayer"));
 		menu(NEXT);
 		assertTrue(page() instanceof ContentView);
 	}
@@ -276,28 +276,28 @@ public class EMagazineMainFormTest {
 		assertEquals(activity.getString(R.string.music_choice), message());
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(activity.getString(R.string.music_key), message());
-		MediaPlayer background = (MediaPlayer) field("_gPlayer");
+		MediaPlayer background = (MediaPlayer) field("_defPlayer");
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(State.END, shadowOf(background).getState());
 		menu(MUSIC);
 		press(DialogInterface.BUTTON_POSITIVE);
 		press(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(State.STARTED, state("_gPlayer"));
+		assertEquals(State.STARTED, state("_defPlayer"));
 
 		menu(MUSIC);
 		press(DialogInterface.BUTTON_NEGATIVE);
-		MediaPlayer cover = (MediaPlayer) field("_mPlayer");
+		MediaPlayer cover = (MediaPlayer) field("_pagePlayer");
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(State.END, shadowOf(cover).getState());
 		// switched off, page music stays off across pages
 		menu(NEXT);
 		menu(NEXT);
-		assertSame(cover, field("_mPlayer"));
+		assertSame(cover, field("_pagePlayer"));
 		menu(MUSIC);
 		press(DialogInterface.BUTTON_NEGATIVE);
 		press(DialogInterface.BUTTON_POSITIVE);
-		assertNotSame(cover, field("_mPlayer"));
-		assertEquals(State.STARTED, state("_mPlayer"));
+		assertNotSame(cover, field("_pagePlayer"));
+		assertEquals(State.STARTED, state("_pagePlayer"));
 	}
 
 	@Test
@@ -319,7 +319,7 @@ public class EMagazineMainFormTest {
 		assertEquals("封面", title());
 		assertEquals(0, field("_index"));
 		assertEquals(2, flipper.getChildCount());
-		assertEquals(State.STARTED, state("_mPlayer"));
+		assertEquals(State.STARTED, state("_pagePlayer"));
 		menu(NEXT);
 		assertTrue(page() instanceof ContentView);
 	}
@@ -331,7 +331,7 @@ public class EMagazineMainFormTest {
 		assertEquals(activity.getString(R.string.app_exit), message());
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(activity.isFinishing());
-		MediaPlayer track = (MediaPlayer) field("_mPlayer");
+		MediaPlayer track = (MediaPlayer) field("_pagePlayer");
 		menu(EXIT);
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(State.END, shadowOf(track).getState());
