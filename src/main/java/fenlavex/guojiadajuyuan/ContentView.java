@@ -25,8 +25,8 @@ public class ContentView extends ViewGroup {
 	private final float TOP_PICTURE_HEIGHT_RATE = 0.15f;
 	private final float CONTENT_PICTURE_HEIGHT_RATE = 0.15f;
 	private final float CONTENT_TEXT_HEIGHT_RATE = 0.05f;
-	 private int Scr_Width;
-	 private int Scr_Height;
+	 private int _maxWidth;
+	 private int _maxHeight;
 
 	/*
 	 * Layout Display
@@ -43,16 +43,16 @@ public class ContentView extends ViewGroup {
 
 	public ContentView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		 Scr_Height = 0;
-		 Scr_Width = 0;
+		 _maxHeight = 0;
+		 _maxWidth = 0;
 	}
 
 	public ContentView(Context context) {
 		super(context);
 		
-		 // The XML constructor stops here, so Scr_Width and Scr_Height stay 0 there.
-		 Scr_Height = 0;
-		 Scr_Width = 0;
+		 // The XML constructor stops here, so _maxWidth and _maxHeight stay 0 there.
+		 _maxHeight = 0;
+		 _maxWidth = 0;
 
 		float top_height = (EMagazineMainForm.ZOOM_RATE
 				* EMagazineMainForm.MAX_HEIGHT * TOP_PICTURE_HEIGHT_RATE);
@@ -61,8 +61,8 @@ public class ContentView extends ViewGroup {
 				* EMagazineMainForm.MAX_HEIGHT * ROW_PADDING_RATE);
 
 		
-		Scr_Height = EMagazineMainForm.MAX_HEIGHT;
-		Scr_Width = EMagazineMainForm.MAX_WIDTH;
+		_maxHeight = EMagazineMainForm.MAX_HEIGHT;
+		_maxWidth = EMagazineMainForm.MAX_WIDTH;
 		// 计算字宽
 		int fontSize = 20;
 		// Checks run in ascending order so the highest matching threshold wins: up to 900 gives
@@ -102,8 +102,8 @@ public class ContentView extends ViewGroup {
 		view.setVisibility(View.VISIBLE);
 		// The shared MAX_WIDTH and MAX_HEIGHT are overwritten with this view's values before
 		// anything below reads them.
-		EMagazineMainForm.MAX_WIDTH = Scr_Width;
-		EMagazineMainForm.MAX_HEIGHT = Scr_Height;
+		EMagazineMainForm.MAX_WIDTH = _maxWidth;
+		EMagazineMainForm.MAX_HEIGHT = _maxHeight;
 		view.layout(0, 0, (int) (TOP_PICTURE_WIDTH_RATE
 				* EMagazineMainForm.ZOOM_RATE * EMagazineMainForm.MAX_WIDTH),
 				(int) (TOP_PICTURE_HEIGHT_RATE * EMagazineMainForm.ZOOM_RATE
@@ -198,8 +198,8 @@ public class ContentView extends ViewGroup {
 	@SuppressWarnings("unused")
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		EMagazineMainForm.MAX_WIDTH = Scr_Width;
-		EMagazineMainForm.MAX_HEIGHT = Scr_Height;
+		EMagazineMainForm.MAX_WIDTH = _maxWidth;
+		EMagazineMainForm.MAX_HEIGHT = _maxHeight;
 		Log.i("CONTENTZOOM", "===" + EMagazineMainForm.ZOOM_RATE);
 		// | Width | Height |
 		int width = (int) (EMagazineMainForm.MAX_WIDTH * EMagazineMainForm.ZOOM_RATE);

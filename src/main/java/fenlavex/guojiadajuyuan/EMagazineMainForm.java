@@ -51,7 +51,7 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
 	private final String	 TAG_START_TEXT					= "Text";
 	private final String	 TAG_PAGE						= "Page";
 	private final String	 TAG_PIC						= "Pic";
-	private final String	 TAG_PICRSC						= "PicSrc";
+	private final String	 TAG_PIC_SRC					= "PicSrc";
 	private final String	 TAG_TITLE						= "title";
 	private final String	 TAG_SMALLPIC					= "SmallPic";
 	private final String	 TAG_TEXTSIZE					= "FontSize";
@@ -371,13 +371,13 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
 				{				
 					if(handler.GetKeys().get(j).equals(TAG_END) && handler.GetValues().get(j).equals(TAG_COPYRIGHT))
 					{
-						ArrayList<Integer> tmp = getTextTag(i, j);
+						ArrayList<Integer> textTags = getTextTag(i, j);
 						// getTextTag returns start and end positions in pairs, so this steps by
 						// two. An unpaired trailing position is ignored.
-						for(int k = 0; k < tmp.size() - 1; k = k + 2)
+						for(int k = 0; k < textTags.size() - 1; k = k + 2)
 						{
 							String str = "";
-							for(int l = tmp.get(k); l <= tmp.get(k + 1); l++)
+							for(int l = textTags.get(k); l <= textTags.get(k + 1); l++)
 							{
 								if(handler.GetKeys().get(l).equals(TAG_TEXT))
 								{
@@ -606,13 +606,13 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
 	/**
 	 * get the page type (page1,page2,page3...)
 	 * 
-	 * @param mIndex
-	 *            the value of the type tag
+	 * @param typeIndex
+	 *            the position of the type tag
 	 * @return the page type(1,2,3...)
 	 * */
-	private int getPageType(int mIndex)
+	private int getPageType(int typeIndex)
 	{ 
-		return Integer.parseInt(handler.GetValues().get(mIndex));
+		return Integer.parseInt(handler.GetValues().get(typeIndex));
 	}
 	
 	/**
@@ -652,12 +652,12 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
 	 * 
 	 * @param path
 	 *            the button path
-	 * @param textbutton
+	 * @param pageView
 	 *            the text button
 	 * */
-	private void setPageTextButton(String path, PageView textbutton) throws IOException
+	private void setPageTextButton(String path, PageView pageView) throws IOException
     {
-    	textbutton.setTextbutton(getBitmap(path));   
+    	pageView.setTextbutton(getBitmap(path));   
     	
     }  
 	
@@ -745,7 +745,7 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
         { 
     		// Each PicSrc entry is followed by the link title at +1 and the one-based target page
     		// number at +2.
-    		if(handler.GetKeys().get(i).equals(TAG_PICRSC))
+    		if(handler.GetKeys().get(i).equals(TAG_PIC_SRC))
     		{
     			String picUrl		  	= handler.GetValues().get(i);
     			String picTitle   		= handler.GetValues().get(i + 1);
@@ -970,17 +970,17 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
 	 * */
 	private ArrayList<Integer> getTextTag(int start, int end)
 	{ 
-		ArrayList<Integer> tmp = new ArrayList<Integer>();
+		ArrayList<Integer> textTags = new ArrayList<Integer>();
 		for(int i = start; i < end; i++)
         { 
     		// Both the start and end tags of a Text block carry the value "Text". The returned
     		// positions therefore come in start/end pairs.
     		if(handler.GetValues().get(i).equals(TAG_START_TEXT))
     		{
-    			tmp.add(i);
+    			textTags.add(i);
     		}
         }
-		return tmp;
+		return textTags;
 	}
 	/**
 	 * Generate the page text
@@ -997,11 +997,11 @@ public class EMagazineMainForm extends Activity implements GestureDetector.OnGes
     private void setPageText(int start, int end, PageView pageView)
     {    	
     	ArrayList<String> textString  = new ArrayList<String>();
-    	ArrayList<Integer> tmp		  = getTextTag(start, end);
-    	for(int i = 0; i < tmp.size() - 1; i = i + 2)
+    	ArrayList<Integer> textTags   = getTextTag(start, end);
+    	for(int i = 0; i < textTags.size() - 1; i = i + 2)
 		{
 			String str = "";
-			for(int j = tmp.get(i); j <= tmp.get(i + 1); j++)
+			for(int j = textTags.get(i); j <= textTags.get(i + 1); j++)
 			{
 				if(handler.GetKeys().get(j).equals(TAG_TEXT))
 				{

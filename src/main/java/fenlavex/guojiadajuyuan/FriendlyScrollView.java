@@ -23,9 +23,9 @@ public class FriendlyScrollView extends ScrollView {
 		super(context, attrs, defStyle);
 	}
 
-	public FriendlyScrollView(Context context, GestureDetector gestureDectector) {
+	public FriendlyScrollView(Context context, GestureDetector gestureDetector) {
 		super(context);
-		setGestureDetector(gestureDectector);
+		setGestureDetector(gestureDetector);
 		// 去除垂直滚动条
 		this.setVerticalScrollBarEnabled(false);
 		// 去除垂直滚动阴影

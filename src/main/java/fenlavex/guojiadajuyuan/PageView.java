@@ -180,10 +180,10 @@ public class PageView extends View {
 		strText = new StringBuffer().append("　　").append(strText).toString();
 		// Initial end-index guess for a line of _subLength characters.
 		int subIndex = _subLength - 1;
-		int boolCount = strText.length();
+		int charsLeft = strText.length();
 		int length = 0;
 
-		while ((boolCount > 0) && (length < strText.length())) {
+		while ((charsLeft > 0) && (length < strText.length())) {
 
 			// 计算填满以剩余字符宽度
 			float WidthOfRemained = _paint.measureText(strText
@@ -200,7 +200,7 @@ public class PageView extends View {
 				if (subIndex <= (strText.length() - 1)) {
 					SubString = strText.substring(length, subIndex);
 					drawStr(canvas, SubString, _textX, _textY);
-					boolCount -= strText.substring(length, subIndex).length();
+					charsLeft -= strText.substring(length, subIndex).length();
 					_textY = _textY + _fontHeight + _paddingV;
 					length = subIndex;
 					// Next line's guess starts _subLength - 1 characters further on.
@@ -213,7 +213,7 @@ public class PageView extends View {
 				if (paragraphNo == (_text.size() - 1)) {
 					onSmallPicDraw(canvas, length, strText);
 				}
-				boolCount = 0;
+				charsLeft = 0;
 			}
 		}
 		// The final line was drawn without advancing. One step moves below it and the second
